@@ -72,10 +72,13 @@ public class MXFaceAPITest {
 	}
 
 	@Test
-	public void licenceIsRefusedAndInitFails() {
+	public void licenceServerRefuses() {
 		Settings.Secure.putString(m_context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a2f9c01e3b7d466");
-		String strLicense = m_api.mxGetLicense(m_context, "127.0.0.1", 9999, 1000, "user", "password");
-		assertNull(strLicense);
+		assertNull(m_api.mxGetLicense(m_context, "127.0.0.1", 9999, 1000, "user", "password"));
+	}
+
+	@Test
+	public void initAlgIsRefusedAndLeavesTheLibraryUninitialised() {
 		assertNotEquals(0, m_api.mxInitAlg(m_context, "/sdcard/model", "licence"));
 		assertEquals(0, m_api.mxGetFeatureSize());
 		byte[] pImage = image(8, 8, 16, 255);
