@@ -19,8 +19,7 @@ public class MXFaceAPI {
 	public String mxAlgVersion() {
 		byte[] version = new byte[100];
 		m_dllFaceApi.dllAlgVersion(version);
-		String strVer = new String(version);
-		return strVer;
+		return new String(version);
 	}
 
 	public int mxGetHardwareId(Context context, byte[] szHardwardId, int[] iHardwardIdLen) {
